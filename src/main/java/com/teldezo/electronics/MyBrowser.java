@@ -1,0 +1,6 @@
+package com.teldezo.electronics;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface MyBrowser {}
