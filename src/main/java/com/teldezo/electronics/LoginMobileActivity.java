@@ -127,21 +127,15 @@ public class LoginMobileActivity extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                    // Each check below overwrites the previous error text. Rejected input, even an
-                    // empty field, always ends up showing mobl_error.
+                    // The first failing check sets the error: empty_field for an empty field,
+                    // else mobl_error. Length and pattern both use the trimmed text that is sent.
                     if (mobile_number.getText().toString().length()==0){
                         mobile_number.setError(getResources().getString(R.string.empty_field));
-                    }
-                    if (mobile_number.getText().toString().length() < 7 || mobile_number.getText().toString().length() > 15) {
+                    } else if (mobile_number.getText().toString().trim().length() < 7 || mobile_number.getText().toString().trim().length() > 15) {
                         mobile_number.setError(getResources().getString(R.string.mobl_error));
-                    }
-                    if (!Patterns.PHONE.matcher(mobile_number.getText().toString().trim()).matches()) {
+                    } else if (!Patterns.PHONE.matcher(mobile_number.getText().toString().trim()).matches()) {
                         mobile_number.setError(getResources().getString(R.string.mobl_error));
-                    }
-                    // The length limit counts untrimmed characters, but the pattern and the
-                    // request use the trimmed text. For example, "  12345 " is 8 characters and
-                    // passes the 7–15 test, yet only "12345" is matched and sent.
-                    if (mobile_number.getText().toString().length() >= 7 && mobile_number.getText().toString().length() <= 15 && !mobile_number.getText().toString().trim().isEmpty() && Patterns.PHONE.matcher(mobile_number.getText().toString().trim()).matches()) {
+                    } else if (mobile_number.getText().toString().trim().length() >= 7 && mobile_number.getText().toString().trim().length() <= 15 && !mobile_number.getText().toString().trim().isEmpty() && Patterns.PHONE.matcher(mobile_number.getText().toString().trim()).matches()) {
                         new MobLoginTask().execute(mobile_number.getText().toString().trim());
                         // onPostExecute runs on the main thread only after this handler returns,
                         // so resend_mob is set before the OTP screen reads it.

@@ -1,0 +1,9 @@
+package com.teldezo.electronics;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The customer's profile.
+ */
+public class MyProfile extends AppCompatActivity {
+}
