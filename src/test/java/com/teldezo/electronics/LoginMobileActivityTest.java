@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +31,7 @@ public class LoginMobileActivityTest extends ScreenTest {
 
     private Intent submit(LoginMobileActivity activity, String number) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.mobile_number)).setText(number);
-        activity.findViewById(R.id.submit).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null) {
-            await(() -> !dialog.isShowing());
-        }
+        clickAndWait(activity.findViewById(R.id.submit));
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -84,9 +79,7 @@ public class LoginMobileActivityTest extends ScreenTest {
         assertNull(submit(activity, KNOWN));
         assertEquals(activity.getString(R.string.error_net), snackbarText(activity));
         Appconstatants.MobileLogin = Appconstatants.BASE_URL + "mobile_login";
-        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
-        Dialog retry = ShadowDialog.getLatestDialog();
-        await(() -> !retry.isShowing());
+        clickAndWait(activity.getWindow().getDecorView().findViewById(R.id.snackbar_action));
         assertEquals(LoginOtpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -51,11 +50,7 @@ public class LoginOtpActivityTest extends ScreenTest {
     }
 
     private void click(LoginOtpActivity activity, int id) throws InterruptedException {
-        activity.findViewById(id).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null) {
-            await(() -> !dialog.isShowing());
-        }
+        clickAndWait(activity.findViewById(id));
     }
 
     private void assertLoggedIn(LoginOtpActivity activity) {

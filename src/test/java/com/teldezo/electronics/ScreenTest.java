@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teldezo.electronics.Common.Appconstatants;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -63,6 +66,15 @@ public abstract class ScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Clicks view and waits for the request it starts, if any, to end. */
+    static void clickAndWait(View view) throws InterruptedException {
+        view.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null) {
+            await(() -> !dialog.isShowing());
+        }
     }
 
     static String snackbarText(Activity activity) {
