@@ -263,6 +263,7 @@ public class LoginMobileActivity extends AppCompatActivity {
                         Intent intent = new Intent(LoginMobileActivity.this, Registration.class);
                         intent.putExtra("phone", mob);
                         intent.putExtra("from",from);
+                        intent.putExtra("has_ship",has_ship);
                         startActivity(intent);
                         finish();
                         JSONArray ja = jo.getJSONArray("error");

@@ -267,7 +267,7 @@ public class LoginOtpActivity extends AppCompatActivity {
                     // is ignored.
                     jo.getInt("success");
                 } catch (Exception e) {
-                    LoggerManager.reportCrash(e, Appconstatants.login_api, result);
+                    LoggerManager.reportCrash(e, Appconstatants.device_save_api, result);
 
                     e.printStackTrace();
 

@@ -66,6 +66,7 @@ public class LoginMobileActivityTest extends ScreenTest {
         assertEquals(Registration.class.getName(), next.getComponent().getClassName());
         assertEquals("1234567", next.getStringExtra("phone"));
         assertEquals(4, next.getIntExtra("from", -1));
+        assertEquals(0, next.getIntExtra("has_ship", -1));
         assertTrue(activity.isFinishing());
         assertEquals("No account uses this mobile number", ShadowToast.getTextOfLatestToast());
         Activity registration = Robolectric.buildActivity(Registration.class, next).setup().get();

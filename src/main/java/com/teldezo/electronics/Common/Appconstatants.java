@@ -9,7 +9,6 @@ public class Appconstatants {
     public static String MobileLogin = BASE_URL + "mobile_login";
     public static String OtpLogin = BASE_URL + "otp_login";
     public static String device_save_api = BASE_URL + "device_save";
-    public static String login_api = BASE_URL + "login";
 
     /** key1 and key name the session and API key headers; value is the API key. */
     public static final String key1 = "X-Session", key = "X-Api-Key", value = "teldezo-android";
