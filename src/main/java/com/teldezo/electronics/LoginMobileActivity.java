@@ -54,12 +54,12 @@ public class LoginMobileActivity extends AppCompatActivity {
         Appconstatants.Lang = db.get_lang_code();
         Appconstatants.CUR = db.getCurCode();
 
-        final TextView goLoginText = (TextView) findViewById(R.id.gologin);
-        final LinearLayout onlyMobileLayout = (LinearLayout) findViewById(R.id.only_mobile);
-        final LinearLayout fbAboveLayout = (LinearLayout) findViewById(R.id.fb_above_layout);
-        submit2 = (FrameLayout) findViewById(R.id.submit);
-        final EditText mobile_number = (EditText) findViewById(R.id.mobile_number);
-        fullayout = (LinearLayout) findViewById(R.id.fullayout);
+        final TextView goLoginText = findViewById(R.id.gologin);
+        final LinearLayout onlyMobileLayout = findViewById(R.id.only_mobile);
+        final LinearLayout fbAboveLayout = findViewById(R.id.fb_above_layout);
+        submit2 = findViewById(R.id.submit);
+        final EditText mobile_number = findViewById(R.id.mobile_number);
+        fullayout = findViewById(R.id.fullayout);
         from = getIntent().getIntExtra("from",0);
         has_ship = getIntent().getIntExtra("has_ship",1);
 
@@ -70,7 +70,7 @@ public class LoginMobileActivity extends AppCompatActivity {
             }
         });
 
-        final LinearLayout guestLayout = (LinearLayout) findViewById(R.id.guest);
+        final LinearLayout guestLayout = findViewById(R.id.guest);
 
         // Login_way "3" shows the mobile-only layout and turns gologin into a sign-up link. Any
         // other value hides that layout and keeps gologin as a back button.

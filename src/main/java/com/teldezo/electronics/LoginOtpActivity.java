@@ -63,16 +63,16 @@ public class LoginOtpActivity extends AppCompatActivity {
         // LoginMobileActivity always supplies "from", "has_ship" and "mob".
         mobile = getIntent().getExtras().getString("mob");
 
-        final EditText otp_textbox_one = (EditText)findViewById(R.id.otp_edit_box1);
-        final EditText otp_textbox_two = (EditText)findViewById(R.id.otp_edit_box2);
-        final EditText otp_textbox_three = (EditText)findViewById(R.id.otp_edit_box3);
-        final EditText otp_textbox_four = (EditText)findViewById(R.id.otp_edit_box4);
-        TextView header_Text = (TextView)findViewById(R.id.header_text);
-        resend_otp = (TextView)findViewById(R.id.resend_otp);
-        TextView headers = (TextView)findViewById(R.id.headers);
-        fullayout = (LinearLayout)findViewById(R.id.fullayout);
-        send_otp = (LinearLayout)findViewById(R.id.send_otp);
-        LinearLayout backpress = (LinearLayout) findViewById(R.id.backpress);
+        final EditText otp_textbox_one = findViewById(R.id.otp_edit_box1);
+        final EditText otp_textbox_two = findViewById(R.id.otp_edit_box2);
+        final EditText otp_textbox_three = findViewById(R.id.otp_edit_box3);
+        final EditText otp_textbox_four = findViewById(R.id.otp_edit_box4);
+        TextView header_Text = findViewById(R.id.header_text);
+        resend_otp = findViewById(R.id.resend_otp);
+        TextView headers = findViewById(R.id.headers);
+        fullayout = findViewById(R.id.fullayout);
+        send_otp = findViewById(R.id.send_otp);
+        LinearLayout backpress = findViewById(R.id.backpress);
         header_Text.setText(getResources().getString(R.string.status_otp)+" "+mobile+" ");
 
         OSDeviceState device = OneSignal.getDeviceState();
