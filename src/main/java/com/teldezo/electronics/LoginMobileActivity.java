@@ -34,7 +34,7 @@ public class LoginMobileActivity extends AppCompatActivity {
     private DBController db;
     private String resend_mob = "";
     private LinearLayout fullayout;
-    private FrameLayout submit2;
+    private FrameLayout submit;
     /**
      * from defaults to 0 and has_ship to 1 when the caller omits them. Both are forwarded
      * unchanged to the next screens.
@@ -57,7 +57,7 @@ public class LoginMobileActivity extends AppCompatActivity {
         final TextView goLoginText = findViewById(R.id.gologin);
         final LinearLayout onlyMobileLayout = findViewById(R.id.only_mobile);
         final LinearLayout fbAboveLayout = findViewById(R.id.fb_above_layout);
-        submit2 = findViewById(R.id.submit);
+        submit = findViewById(R.id.submit);
         final EditText mobile_number = findViewById(R.id.mobile_number);
         fullayout = findViewById(R.id.fullayout);
         from = getIntent().getIntExtra("from",0);
@@ -122,7 +122,7 @@ public class LoginMobileActivity extends AppCompatActivity {
             onlyMobileLayout.setVisibility(View.GONE);
         }
 
-        submit2.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -149,9 +149,9 @@ public class LoginMobileActivity extends AppCompatActivity {
         guestLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent aa = new Intent(LoginMobileActivity.this, GuestCheckout.class);
-                aa.putExtra("has_ship", has_ship);
-                startActivity(aa);
+                Intent intent = new Intent(LoginMobileActivity.this, GuestCheckout.class);
+                intent.putExtra("has_ship", has_ship);
+                startActivity(intent);
             }
         });
 
@@ -222,7 +222,7 @@ public class LoginMobileActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... args) {
-            Connection ruc = new Connection();
+            Connection connection = new Connection();
             try {
                 JSONObject postData = new JSONObject();
                 postData.put("mobile", args[0]);
@@ -232,7 +232,7 @@ public class LoginMobileActivity extends AppCompatActivity {
                 mob = args[0];
                 // Any exception while building or sending returns null, which onPostExecute
                 // reports as a network error.
-                return ruc.sendHttpPostjson(Appconstatants.MobileLogin, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginMobileActivity.this);
+                return connection.sendHttpPostjson(Appconstatants.MobileLogin, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginMobileActivity.this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -277,7 +277,7 @@ public class LoginMobileActivity extends AppCompatActivity {
                     Snackbar.make(fullayout, R.string.error_msg, Snackbar.LENGTH_LONG).setActionTextColor(getResources().getColor(R.color.colorAccent)).setAction(R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            submit2.performClick();
+                            submit.performClick();
 
                         }
                     }).show();
@@ -289,7 +289,7 @@ public class LoginMobileActivity extends AppCompatActivity {
                 Snackbar.make(fullayout, R.string.error_net, Snackbar.LENGTH_LONG).setActionTextColor(getResources().getColor(R.color.colorAccent)).setAction(R.string.retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        submit2.performClick();
+                        submit.performClick();
 
                     }
                 }).show();

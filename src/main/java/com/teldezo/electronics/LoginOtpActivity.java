@@ -153,7 +153,7 @@ public class LoginOtpActivity extends AppCompatActivity {
 
         }
         protected String doInBackground(String... args) {
-            Connection ruc = new Connection();
+            Connection connection = new Connection();
             try {
                 JSONObject postData = new JSONObject();
                 postData.put("mobile", args[0]);
@@ -161,7 +161,7 @@ public class LoginOtpActivity extends AppCompatActivity {
                 Log.d("MobileLogin_format", postData.toString());
                 Log.d("MobileLogin", Appconstatants.MobileLogin);
 
-                return ruc.sendHttpPostjson(Appconstatants.MobileLogin, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginOtpActivity.this);
+                return connection.sendHttpPostjson(Appconstatants.MobileLogin, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginOtpActivity.this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -235,7 +235,7 @@ public class LoginOtpActivity extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
 
-            Connection ruc = new Connection();
+            Connection connection = new Connection();
             try {
                 JSONObject postData = new JSONObject();
                 // org.json drops a key put with a null value, so a null pushid sends a body
@@ -243,7 +243,7 @@ public class LoginOtpActivity extends AppCompatActivity {
                 postData.put("device_id", args[0]);
                 Log.d("device_format", "" + postData.toString());
                 Log.d("device_ses", "" + Appconstatants.device_save_api);
-                return ruc.sendHttpPostjson(Appconstatants.device_save_api, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginOtpActivity.this);
+                return connection.sendHttpPostjson(Appconstatants.device_save_api, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginOtpActivity.this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,13 +301,13 @@ public class LoginOtpActivity extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
 
-            Connection ruc = new Connection();
+            Connection connection = new Connection();
             try {
                 JSONObject postData = new JSONObject();
                 postData.put("otp", args[0]);
                 postData.put("mode",1);
                 Log.d("MobileLogin", Appconstatants.OtpLogin);
-                return ruc.sendHttpPostjson(Appconstatants.OtpLogin, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginOtpActivity.this);
+                return connection.sendHttpPostjson(Appconstatants.OtpLogin, postData, db.getSession(), Appconstatants.key1, Appconstatants.key, Appconstatants.value,Appconstatants.Lang,Appconstatants.CUR,LoginOtpActivity.this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -340,7 +340,7 @@ public class LoginOtpActivity extends AppCompatActivity {
                         String firstname = data.isNull("firstname")?"":data.getString("firstname");
                         String lastname = data.isNull("lastname")?"":data.getString("lastname");
                         String email_id = data.isNull("email")?"":data.getString("email");
-                        String mobile = data.isNull("telephone")?"":data.getString("telephone");
+                        String telephone = data.isNull("telephone")?"":data.getString("telephone");
                         String address_id = data.isNull("address_id")?"":data.getString("address_id");
                         String wishlist_total = data.isNull("wishlist_total")?"":data.getString("wishlist_total");
                         String message = data.isNull("message")?"":data.getString("message");
@@ -350,7 +350,7 @@ public class LoginOtpActivity extends AppCompatActivity {
                         // The stored name is firstname + " " + lastname. With both missing it is a
                         // single space, " ". The number stored is the response's telephone, not
                         // the one entered.
-                        db.user_data(cus_id, firstname + " " + lastname, email_id, mobile);
+                        db.user_data(cus_id, firstname + " " + lastname, email_id, telephone);
                         Log.i("tag", "fdshfdsgh-->" + from);
                         // The progress dialog stays up on purpose; deviceTask dismisses it and
                         // closes the screen.
