@@ -135,13 +135,11 @@ public class LoginMobileActivity extends AppCompatActivity {
                         mobile_number.setError(getResources().getString(R.string.mobl_error));
                     } else if (!Patterns.PHONE.matcher(mobile_number.getText().toString().trim()).matches()) {
                         mobile_number.setError(getResources().getString(R.string.mobl_error));
-                    } else if (mobile_number.getText().toString().trim().length() >= 7 && mobile_number.getText().toString().trim().length() <= 15 && !mobile_number.getText().toString().trim().isEmpty() && Patterns.PHONE.matcher(mobile_number.getText().toString().trim()).matches()) {
+                    } else {
                         new MobLoginTask().execute(mobile_number.getText().toString().trim());
                         // onPostExecute runs on the main thread only after this handler returns,
                         // so resend_mob is set before the OTP screen reads it.
                         resend_mob = mobile_number.getText().toString().trim();
-                    }else{
-                        mobile_number.setError(getResources().getString(R.string.mobl_error));
                     }
             }
         });
